@@ -1,0 +1,11 @@
+package com.lc.ibps.base.datasource.util;
+
+import com.lc.ibps.base.core.util.AppUtil;
+
+public class DbUtil {
+
+	public static String getCurDBtype() {
+		return AppUtil.getProperty("db.dbType", "mysql");
+	}
+
+}

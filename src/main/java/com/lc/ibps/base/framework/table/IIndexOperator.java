@@ -1,0 +1,4 @@
+package com.lc.ibps.base.framework.table;
+
+public interface IIndexOperator {
+}

@@ -1,0 +1,1 @@
+INSERT INTO demo (name) VALUES ('a'), ('b'), ('c'), ('d'), ('e');
