@@ -71,23 +71,23 @@ public class DatabaseInitializable extends AbstractInitializable {
 
 		DataSource ds = jdbcTemplate.getDataSource();
 		try {
-			logger.warn(("------>debug"));
+			logger.warn("------>debug");
 			if(ds instanceof HikariDataSource){
 				HikariDataSource hds = (HikariDataSource)ds;
-				logger.warn(("------>" + hds.getJdbcUrl()));
+				logger.warn("------>" + hds.getJdbcUrl());
 			}else if(ds instanceof DynamicDataSource){
 				DynamicDataSource dds = (DynamicDataSource)ds;
 				Map<Object,Object> dsMap = dds.get();
 				for(Map.Entry<Object, Object> entry : dsMap.entrySet()){
-					logger.warn(("------>key is : {}, value is : {}"), entry.getKey(), entry.getValue());
+					logger.warn("------>key is : {}, value is : {}", entry.getKey(), entry.getValue());
 					if(entry.getValue() instanceof HikariDataSource){
 						HikariDataSource hds = (HikariDataSource)entry.getValue();
-						logger.warn(("------>" + hds.getJdbcUrl()));
+						logger.warn("------>" + hds.getJdbcUrl());
 					}
 				}
 			}
 		} catch (Exception e) {
-			logger.error(("--------" + e.getMessage()), e);
+			logger.error("--------" + e.getMessage(), e);
 		}
 
 		this.env = env;

@@ -82,15 +82,15 @@ public class DatabaseConfigure {
 	public JdbcTemplate jdbcTemplate(DataSource dataSource) {
 		Logger logger = LoggerFactory.getLogger(getClass());
 		try {
-			logger.warn(("------>debug"));
+			logger.warn("------>debug");
 			// Only logs the JDBC URL of a Hikari pool. Errors while logging are swallowed, so the
 			// template is always created.
 			if(dataSource instanceof HikariDataSource){
 				HikariDataSource hds = (HikariDataSource)dataSource;
-				logger.warn(("------>" + hds.getJdbcUrl()));
+				logger.warn("------>" + hds.getJdbcUrl());
 			}
 		} catch (Exception e) {
-			logger.error(("--------" + e.getMessage()), e);
+			logger.error("--------" + e.getMessage(), e);
 		}
 		return new JdbcTemplate(dataSource);
 	}
